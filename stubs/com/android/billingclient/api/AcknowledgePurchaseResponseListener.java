@@ -1,0 +1,6 @@
+// Stand-in for Play Billing (not the real library, which needs the Play Store app).
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult result);
+}

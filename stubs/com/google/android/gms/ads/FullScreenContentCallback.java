@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads (not the real SDK: the served versions lack these APIs).
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError error) {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads (not the real SDK: the served versions lack these APIs).
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}
