@@ -119,7 +119,7 @@ final class ProviderAlerts {
                         oldTopics.putBoolean(oldTopic, false);
                     }
                     if (isGameEnabled(context, provider, game)) {
-                        desired.add(AlertTopics.topic(provider, game, period, language));
+                        desired.add(AlertTopics.topic(period, language, provider, game));
                     }
                 }
                 oldTopics.apply();
