@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -49,6 +50,15 @@ public abstract class AppHarness {
                 Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller.get();
+    }
+
+    /** Runs the main looper until consent, billing and the ads SDK allow ads. */
+    static void waitForAds(android.content.Context context) throws InterruptedException {
+        for (int round = 0; round < 200 && !AdConsent.get(context).canShowAds(); round++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
     }
 
     /** The provider page at position index, once the pager has created it. */
@@ -98,6 +108,9 @@ public abstract class AppHarness {
             instance.set(null, null);
         }
         BillingClient.setPurchases(Collections.emptyList());
+        for (String topic : FirebaseMessaging.getInstance().getSubscribedTopics()) {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
+        }
         System.clearProperty("firestore.data");
     }
 }
