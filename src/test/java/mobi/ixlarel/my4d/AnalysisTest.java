@@ -16,8 +16,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.slider.Slider;
@@ -48,27 +46,6 @@ public class AnalysisTest extends AppHarness {
         shadowOf(dialog.getListView()).performItemClick(game);
         idle();
         return page.getChildFragmentManager().findFragmentByTag("drawTool");
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static List<String> descriptions(View view, List<String> into) {
-        if (view.getContentDescription() != null) into.add(view.getContentDescription().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                descriptions(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
-        return into;
     }
 
     /** The shown page of the analysis pager after moving to position. */
@@ -152,10 +129,7 @@ public class AnalysisTest extends AppHarness {
         assertEquals(3f, slider.getValue(), 0f);
         assertTrue(descriptions(analysisPage(sheet, 0), new ArrayList<>()).contains("1 came up * times"));
 
-        BillingClient.setPurchases(List.of(new Purchase("{'productIds': ['adfree'], 'purchaseState': 1,"
-                .replace('\'', '"') + " \"acknowledged\": true, \"purchaseToken\": \"t\"}", "")));
-        PremiumBilling.get(activity).refresh();
-        idle();
+        premium(activity);
         sheet.getParentFragmentManager().beginTransaction().remove(sheet).commitNow();
         Fragment premiumSheet = analyse(activity, 0);
         Slider premiumSlider = find(premiumSheet.requireView(), Slider.class);

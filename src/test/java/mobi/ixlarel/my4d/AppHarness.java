@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.File;
@@ -61,6 +62,14 @@ public abstract class AppHarness {
         idle();
     }
 
+    /** The store reports an acknowledged "adfree" subscription, as only a test may make it. */
+    static void premium(android.content.Context context) throws Exception {
+        BillingClient.setPurchases(List.of(new Purchase("{\"productIds\": [\"adfree\"], \"purchaseState\": "
+                + Purchase.PurchaseState.PURCHASED + ", \"acknowledged\": true, \"purchaseToken\": \"t\"}", "")));
+        PremiumBilling.get(context).refresh();
+        idle();
+    }
+
     /** The provider page at position index, once the pager has created it. */
     static Fragment page(MainActivity activity, int index) {
         idle();
@@ -82,6 +91,29 @@ public abstract class AppHarness {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The first view of that type below root. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The content descriptions below view, in layout order. */
+    static List<String> descriptions(View view, List<String> into) {
+        if (view.getContentDescription() != null) into.add(view.getContentDescription().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                descriptions(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
     }
 
     /** The first shown view below root whose text is text. */
