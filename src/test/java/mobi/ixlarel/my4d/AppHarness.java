@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.File;
@@ -131,7 +133,7 @@ public abstract class AppHarness {
         return null;
     }
 
-    /** The process-wide singletons keep the application of their test; each test gets its own. */
+    /** Process-wide state (singletons, stand-ins) outlives a test; each test starts afresh. */
     @After
     public void resetSingletons() throws Exception {
         for (Class<?> type : new Class<?>[] {AdConsent.class, PremiumBilling.class}) {
@@ -139,6 +141,9 @@ public abstract class AppHarness {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        Field consent = ConsentInformation.class.getDeclaredField("updated");
+        consent.setAccessible(true);
+        consent.set(UserMessagingPlatform.getConsentInformation(null), false);
         BillingClient.setPurchases(Collections.emptyList());
         for (String topic : FirebaseMessaging.getInstance().getSubscribedTopics()) {
             FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
