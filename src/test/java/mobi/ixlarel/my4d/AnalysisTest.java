@@ -3,16 +3,13 @@ package mobi.ixlarel.my4d;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -21,7 +18,6 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.slider.Slider;
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,20 +29,6 @@ public class AnalysisTest extends AppHarness {
             + " '4dking/magnum/4d/2026-12-13': {'numbers': ['1123', '1230', '9999', '5555']},"
             + " '4dking/magnum/life/2026-12-08': {'numbers': ['1', '2', '3', '4', '5', '6', '7', '8', '9', '10']},"
             + " '4dking/magnum/life/2026-12-11': {'numbers': ['3', '12', '23', '34', '35', '36', '37', '38', '1', '2']}}";
-
-    /** Opens the analysis of Magnum's game at picker position game; returns the sheet. */
-    private static Fragment analyse(MainActivity activity, int game) throws Exception {
-        waitForAds(activity);
-        Fragment page = page(activity, 0);
-        page.requireView().findViewById(R.id.draw_analysis).performClick();
-        idle();
-        DialogFragment picker = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("gamePicker");
-        AlertDialog dialog = (AlertDialog) picker.requireDialog();
-        assertEquals(3, dialog.getListView().getCount());
-        shadowOf(dialog.getListView()).performItemClick(game);
-        idle();
-        return page.getChildFragmentManager().findFragmentByTag("drawTool");
-    }
 
     /** The shown page of the analysis pager after moving to position. */
     private static View analysisPage(Fragment sheet, int position) {
@@ -74,17 +56,17 @@ public class AnalysisTest extends AppHarness {
     @Test
     public void digitGameHasFrequencyPositionOverdueAndPatternPages() throws Exception {
         draws(DRAWS);
-        Fragment sheet = analyse(start(), 0);
+        Fragment sheet = openTool(start(), R.id.draw_analysis, 0);
         assertTrue(texts(sheet.requireView()).contains("Analysis · 4D"));
         TabLayout tabs = find(sheet.requireView(), TabLayout.class);
         assertEquals(4, tabs.getTabCount());
         assertEquals("Pattern", tabs.getTabAt(3).getText());
         View frequency = analysisPage(sheet, 0);
-        List<String> bars = descriptions(frequency, new ArrayList<>());
+        List<String> bars = descriptions(frequency);
         assertTrue(bars.toString(), bars.containsAll(List.of("1 came up 5 times", "8 came up 4 times",
                 "2 came up 3 times")));
         assertNotNull(find(frequency, NativeAdView.class));
-        assertTrue(descriptions(analysisPage(sheet, 1), new ArrayList<>())
+        assertTrue(descriptions(analysisPage(sheet, 1))
                 .contains("Digit 1 in the 1st position: 3 times"));
         assertTrue(texts(analysisPage(sheet, 2)).containsAll(List.of("4567", "1 draws ago", "1123", "0 draws ago")));
         List<String> patterns = texts(analysisPage(sheet, 3));
@@ -94,21 +76,21 @@ public class AnalysisTest extends AppHarness {
         MaterialSwitch topThree = find(sheet.requireView(), MaterialSwitch.class);
         topThree.performClick();
         idle();
-        assertTrue(descriptions(analysisPage(sheet, 0), new ArrayList<>()).contains("5 came up 1 times"));
+        assertTrue(descriptions(analysisPage(sheet, 0)).contains("5 came up 1 times"));
     }
 
     @Test
     public void ballGameHasFrequencyRangeAndGapTrendPages() throws Exception {
         draws(DRAWS);
-        Fragment sheet = analyse(start(), 2);
+        Fragment sheet = openTool(start(), R.id.draw_analysis, 2);
         assertTrue(texts(sheet.requireView()).contains("Analysis · Magnum Life"));
         TabLayout tabs = find(sheet.requireView(), TabLayout.class);
         assertEquals(3, tabs.getTabCount());
         assertEquals("Gap trend", tabs.getTabAt(2).getText());
-        assertTrue(descriptions(analysisPage(sheet, 0), new ArrayList<>()).contains("3 came up 2 times"));
-        assertTrue(descriptions(analysisPage(sheet, 1), new ArrayList<>())
+        assertTrue(descriptions(analysisPage(sheet, 0)).contains("3 came up 2 times"));
+        assertTrue(descriptions(analysisPage(sheet, 1))
                 .containsAll(List.of("01–10: 13 balls", "31–40: 5 balls")));
-        List<String> trends = descriptions(analysisPage(sheet, 2), new ArrayList<>());
+        List<String> trends = descriptions(analysisPage(sheet, 2));
         assertTrue(trends.toString(), trends.containsAll(List.of("Ball 3: 2 times, 0 draws ago, steady",
                 "Ball 12: 1 times, 0 draws ago, rising", "Ball 4: 1 times, 1 draws ago, falling")));
     }
@@ -117,7 +99,7 @@ public class AnalysisTest extends AppHarness {
     public void allDrawsNeedARewardedAdUnlessPremium() throws Exception {
         draws(DRAWS);
         MainActivity activity = start();
-        Fragment sheet = analyse(activity, 0);
+        Fragment sheet = openTool(activity, R.id.draw_analysis, 0);
         Slider slider = find(sheet.requireView(), Slider.class);
         tapAll(slider);
         assertEquals(0f, slider.getValue(), 0f);
@@ -127,14 +109,14 @@ public class AnalysisTest extends AppHarness {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(3f, slider.getValue(), 0f);
-        assertTrue(descriptions(analysisPage(sheet, 0), new ArrayList<>()).contains("1 came up * times"));
+        assertTrue(descriptions(analysisPage(sheet, 0)).contains("1 came up * times"));
 
         premium(activity);
         sheet.getParentFragmentManager().beginTransaction().remove(sheet).commitNow();
-        Fragment premiumSheet = analyse(activity, 0);
+        Fragment premiumSheet = openTool(activity, R.id.draw_analysis, 0);
         Slider premiumSlider = find(premiumSheet.requireView(), Slider.class);
         tapAll(premiumSlider);
         assertEquals(3f, premiumSlider.getValue(), 0f);
-        assertTrue(descriptions(analysisPage(premiumSheet, 0), new ArrayList<>()).contains("1 came up * times"));
+        assertTrue(descriptions(analysisPage(premiumSheet, 0)).contains("1 came up * times"));
     }
 }

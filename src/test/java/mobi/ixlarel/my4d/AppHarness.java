@@ -1,12 +1,16 @@
 package mobi.ixlarel.my4d;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.BillingClient;
@@ -72,6 +76,20 @@ public abstract class AppHarness {
         idle();
     }
 
+    /** Taps a tool of Magnum's page, picks the game at that picker position; returns the sheet. */
+    static Fragment openTool(MainActivity activity, int tool, int game) throws Exception {
+        waitForAds(activity);
+        Fragment page = page(activity, 0);
+        page.requireView().findViewById(tool).performClick();
+        idle();
+        DialogFragment picker = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("gamePicker");
+        ListView games = ((AlertDialog) picker.requireDialog()).getListView();
+        assertEquals(ProviderCatalog.GAMES[0].length, games.getCount());
+        shadowOf(games).performItemClick(game);
+        idle();
+        return page.getChildFragmentManager().findFragmentByTag("drawTool");
+    }
+
     /** The provider page at position index, once the pager has created it. */
     static Fragment page(MainActivity activity, int index) {
         idle();
@@ -108,14 +126,19 @@ public abstract class AppHarness {
     }
 
     /** The content descriptions below view, in layout order. */
-    static List<String> descriptions(View view, List<String> into) {
-        if (view.getContentDescription() != null) into.add(view.getContentDescription().toString());
+    static List<String> descriptions(View view) {
+        List<String> descriptions = new ArrayList<>();
+        describe(view, descriptions);
+        return descriptions;
+    }
+
+    private static void describe(View view, List<String> descriptions) {
+        if (view.getContentDescription() != null) descriptions.add(view.getContentDescription().toString());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                descriptions(((ViewGroup) view).getChildAt(i), into);
+                describe(((ViewGroup) view).getChildAt(i), descriptions);
             }
         }
-        return into;
     }
 
     /** The first shown view below root whose text is text. */

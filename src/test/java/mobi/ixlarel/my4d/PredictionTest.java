@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -29,17 +27,6 @@ public class PredictionTest extends AppHarness {
             + " '4dking/magnum/life/2026-12-08': {'numbers': ['1', '2', '3', '4', '5', '6', '7', '8', '9', '10']},"
             + " '4dking/magnum/life/2026-12-11': {'numbers': ['3', '12', '23', '34', '35', '36', '37', '38', '1', '2']}}";
 
-    private static View predict(MainActivity activity, int game) throws Exception {
-        waitForAds(activity);
-        Fragment page = page(activity, 0);
-        page.requireView().findViewById(R.id.draw_prediction).performClick();
-        idle();
-        DialogFragment picker = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("gamePicker");
-        shadowOf(((AlertDialog) picker.requireDialog()).getListView()).performItemClick(game);
-        idle();
-        return page.getChildFragmentManager().findFragmentByTag("drawTool").requireView();
-    }
-
     private static List<String> balls(View sheet) {
         return texts(sheet.findViewById(R.id.prediction_numbers));
     }
@@ -48,7 +35,7 @@ public class PredictionTest extends AppHarness {
     public void digitPredictionAfterTheRewardedAd() throws Exception {
         draws(DRAWS);
         MainActivity activity = start();
-        View sheet = predict(activity, 0);
+        View sheet = openTool(activity, R.id.draw_prediction, 0).requireView();
         assertTrue(texts(sheet).contains("Prediction - 4D"));
         assertEquals(Arrays.asList("?", "?", "?", "?"), balls(sheet));
         assertNotNull(find(sheet, NativeAdView.class));
@@ -72,7 +59,7 @@ public class PredictionTest extends AppHarness {
         draws(DRAWS);
         MainActivity activity = start();
         premium(activity);
-        View sheet = predict(activity, 2);
+        View sheet = openTool(activity, R.id.draw_prediction, 2).requireView();
         assertEquals(8, balls(sheet).size());
         assertNull(find(sheet, NativeAdView.class));
         // Ball 3 came up twice, the others of the first eight balls of each draw once.

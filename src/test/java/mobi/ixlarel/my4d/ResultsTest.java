@@ -9,7 +9,6 @@ import android.view.View;
 import androidx.viewpager2.widget.ViewPager2;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -56,7 +55,7 @@ public class ResultsTest extends AppHarness {
         assertTrue(damacaiTexts.containsAll(List.of("Da Ma Cai 3+3D", "371980", "010211", "Special")));
         assertTrue(damacaiTexts.containsAll(List.of("3,105,220", "250,000", "6,880,412")));
         assertTrue(damacaiTexts.containsAll(List.of("1,200,000", "500,000", "98,000")));
-        assertTrue(descriptions(damacai, new ArrayList<>()).containsAll(
+        assertTrue(descriptions(damacai).containsAll(
                 List.of("Zodiac: Dragon", "Zodiac: Rat", "Zodiac: Goat")));
 
         View toto = show(activity, 2);
@@ -64,7 +63,7 @@ public class ResultsTest extends AppHarness {
         assertTrue(totoTexts.containsAll(List.of("2205", "7781", "4093", "41806", "06", "418062", "18062")));
         assertTrue(totoTexts.containsAll(List.of("Power Toto 6/55", "52", "Jackpot RM 15,908,442")));
         assertTrue(totoTexts.containsAll(List.of("Star Toto 6/50", "48", "9,220,115", "55,800")));
-        assertTrue(descriptions(toto, new ArrayList<>()).contains("Zodiac: Horse"));
+        assertTrue(descriptions(toto).contains("Zodiac: Horse"));
 
         assertTrue(texts(show(activity, 4)).containsAll(List.of("Lotto", "36")));
         assertTrue(texts(show(activity, 6)).containsAll(List.of("Toto Jackpot", "47", "9", "Jackpot RM 3,500,000")));
