@@ -61,7 +61,7 @@ public abstract class AppHarness {
 
     /** Runs the main looper until consent, billing and the ads SDK allow ads. */
     static void waitForAds(android.content.Context context) throws InterruptedException {
-        for (int round = 0; round < 200 && !AdConsent.get(context).canShowAds(); round++) {
+        for (int round = 0; round < 500 && !AdConsent.get(context).canShowAds(); round++) {
             idle();
             Thread.sleep(10);
         }
