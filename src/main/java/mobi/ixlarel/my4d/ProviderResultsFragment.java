@@ -294,7 +294,8 @@ public class ProviderResultsFragment extends Fragment {
       return;
     }
     // Below API 33, or with the permission granted, notifications can still be switched off in
-    // settings. On this path the pending selection is held, not saved.
+    // settings. On this path the pending selection is held, and onResume saves it once
+    // notifications are on.
     if (!NotificationManagerCompat.from(requireContext()).areNotificationsEnabled()) {
       showNotificationSettings();
       return;
@@ -361,6 +362,7 @@ public class ProviderResultsFragment extends Fragment {
     super.onResume();
     refreshToday.run();
     if (providerAd != null) providerAd.resume();
+    if (NotificationManagerCompat.from(requireContext()).areNotificationsEnabled()) saveAlertSelection();
   }
 
   @Override public void onPause() {

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,7 +21,9 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -93,5 +97,29 @@ public class AlertsTest extends AppHarness {
         assertEquals(activity.getString(R.string.alert_permission_denied), ShadowToast.getTextOfLatestToast());
         assertFalse(ProviderAlerts.isEnabled(activity, "magnum"));
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().isEmpty());
+    }
+
+    @Test
+    public void selectionHeldForTheSettingsIsSavedOnReturn() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+        shadowOf(notifications).setNotificationsEnabled(false);
+        enableMagnum4D(activity);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS,
+                shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(ProviderAlerts.isEnabled(activity, "magnum"));
+
+        // The user switches notifications on in the settings and comes back.
+        controller.pause().stop();
+        shadowOf(notifications).setNotificationsEnabled(true);
+        controller.restart().resume();
+        idle();
+        assertTrue(ProviderAlerts.isEnabled(activity, "magnum"));
+        assertEquals(Set.of("my4d-start-en-magnum-4d", "my4d-end-en-magnum-4d"),
+                FirebaseMessaging.getInstance().getSubscribedTopics());
     }
 }
