@@ -105,7 +105,7 @@ final class AppOpenAdManager implements AdConsent.Observer {
     int request = ++generation;
     AppOpenAd.load(
         context,
-        unitId(false),
+        unitId(BuildConfig.DEBUG),
         new AdRequest.Builder().build(),
         new AppOpenAd.AppOpenAdLoadCallback() {
           @Override public void onAdLoaded(AppOpenAd loaded) {

@@ -29,7 +29,9 @@ public class BallWrapLayout extends ViewGroup {
       View child = getChildAt(i);
       if (child.getVisibility() == GONE) continue;
       // Passes the height of finished lines as used, so children measure against the space left.
-      measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, totalHeight);
+      // measureChildWithMargins takes off the padding itself, so only the lines count as used.
+      measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec,
+          totalHeight - getPaddingTop() - getPaddingBottom());
       MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
       int childWidth = child.getMeasuredWidth() + params.leftMargin + params.rightMargin;
       int childHeight = child.getMeasuredHeight() + params.topMargin + params.bottomMargin;

@@ -32,7 +32,7 @@ final class DrawPredictionView extends FrameLayout {
     private final FrameLayout output;
     private boolean disposed;
     /**
-     * generation increments on each load, mode change and dispose. A Firestore callback whose
+     * generation increments on each load, mode change, reset and dispose. A Firestore callback whose
      * captured id no longer matches is ignored. selecting stops programmatic checks from reaching
      * modeChanged.
      */
@@ -79,6 +79,8 @@ final class DrawPredictionView extends FrameLayout {
         } finally {
             selecting = false;
         }
+        // Voids a load in flight, so its late result cannot replace the placeholders.
+        generation++;
         placeholders();
     }
 

@@ -46,7 +46,7 @@ final class ProviderNativeAd implements AdConsent.Observer {
      */
     ProviderNativeAd(FrameLayout container, String kind) {
         this.container = container;
-        unitId = NativeAdConfig.unitFor(kind, false);
+        unitId = NativeAdConfig.unitFor(kind, BuildConfig.DEBUG);
         consent = AdConsent.get(container.getContext());
         container.setVisibility(View.GONE);
         consent.observe(this);

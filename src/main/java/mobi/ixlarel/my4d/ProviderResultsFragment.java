@@ -23,6 +23,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
@@ -80,6 +81,7 @@ public class ProviderResultsFragment extends Fragment {
   private final List<GameCard> cards = new ArrayList<>();
   private NestedScrollView resultScroll;
   private String notificationGame;
+  private final ViewTreeObserver.OnGlobalLayoutListener scrollToGame = this::scrollToNotificationGame;
 
   static ProviderResultsFragment newInstance(int provider) {
     Bundle args = new Bundle();
@@ -95,7 +97,7 @@ public class ProviderResultsFragment extends Fragment {
     int p = requireArguments().getInt("provider");
     NestedScrollView scroll = new NestedScrollView(requireContext());
     resultScroll = scroll;
-    scroll.getViewTreeObserver().addOnGlobalLayoutListener(this::scrollToNotificationGame);
+    scroll.getViewTreeObserver().addOnGlobalLayoutListener(scrollToGame);
     scroll.setFillViewport(true);
     LinearLayout root = column();
     // The toolbar floats over the bottom of the scroll area. The large bottom padding lets the
@@ -400,6 +402,10 @@ public class ProviderResultsFragment extends Fragment {
     // Cards belong to this view. They are stopped and dropped so a new view builds its own.
     for (GameCard c : cards) c.stop();
     cards.clear();
+    // Attaching merged the layout listener into the window's observer. The view is detached by
+    // now, so it is removed there.
+    requireActivity().getWindow().getDecorView().getViewTreeObserver()
+        .removeOnGlobalLayoutListener(scrollToGame);
     resultScroll = null;
     headerDate = null;
     headerId = null;
