@@ -22,9 +22,9 @@ final class AlertTopics {
         : "zh-cn";
   }
 
-  static String topic(String update, String language, String provider, String draw) {
+  static String topic(String period, String language, String provider, String game) {
     // For example, ("a", "zh-tw", "b", "c") gives "my4d-a-zh-tw-b-c".
-    return "my4d-" + update + "-" + language + "-" + provider + "-" + draw;
+    return "my4d-" + period + "-" + language + "-" + provider + "-" + game;
   }
 
   /**

@@ -120,10 +120,10 @@ public class DrawToolsSheet extends Fragment {
         scroll.addView(layout);
 
         int title = requireArguments().getInt("title");
-        boolean analysisSundayPicker = title == R.string.draw_analysis;
+        boolean analysisMode = title == R.string.draw_analysis;
         String game = requireArguments().getString("gameLabel");
         TextView header = new TextView(requireContext());
-        if (analysisSundayPicker) {
+        if (analysisMode) {
             header.setText(getString(R.string.analysis_game_title, game == null ? "" : game));
             Drawable icon = AppCompatResources.getDrawable(requireContext(), R.drawable.ic_analysis);
             if (icon != null) {
@@ -142,7 +142,7 @@ public class DrawToolsSheet extends Fragment {
         }
         layout.addView(header, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        if (game != null && !analysisSundayPicker) {
+        if (game != null && !analysisMode) {
             TextView selectedGame = new TextView(requireContext());
             selectedGame.setText(getString(R.string.draw_selected_game, game));
             selectedGame.setTextSize(18);

@@ -161,7 +161,7 @@ public class ProviderResultsFragment extends Fragment {
     drawSheetHost.setId(R.id.draw_sheet_host);
     // Clip drawing to the host's own bounds.
     drawSheetHost.setElevation(dp(16));
-    drawSheetHost.addOnLayoutChangeListener((view, l, t, r, b, ol, ot, ord, ob) ->
+    drawSheetHost.addOnLayoutChangeListener((view, l, t, r, b, ol, ot, or, ob) ->
         view.setClipBounds(new Rect(0, 0, r - l, b - t)));
     scrollHost.addView(drawSheetHost, new FrameLayout.LayoutParams(-1, -1));
     // The two arrays are paired by index: 0 is dates, 1 is notifications, and 2 and 3 are analysis
@@ -710,11 +710,11 @@ public class ProviderResultsFragment extends Fragment {
 
   /** Splits Magnum Gold's four two-digit numbers into single digits. */
   @NonNull private List<String> goldDigits(@Nullable Object value) {
-    List<?> cached = value instanceof List ? (List<?>) value : Collections.emptyList();
+    List<?> entries = value instanceof List ? (List<?>) value : Collections.emptyList();
     List<String> digits = new ArrayList<>();
     for (int entry = 0; entry < 4; entry++) {
-      String number = entry < cached.size() && cached.get(entry) != null
-          ? String.valueOf(cached.get(entry)) : "";
+      String number = entry < entries.size() && entries.get(entry) != null
+          ? String.valueOf(entries.get(entry)) : "";
       // Pad single digits; any other malformed value shows dashes.
       if (number.matches("[0-9]")) number = "0" + number;
       if (!number.matches("[0-9]{2}")) number = "——";
@@ -926,12 +926,12 @@ public class ProviderResultsFragment extends Fragment {
         plus.setPadding(dp(6), dp(8), dp(6), dp(8));
         row.addView(plus, new LinearLayout.LayoutParams(-2, -2));
       }
-      int value = indexes[i];
-      TextView tv = text(value < numbers.size() && numbers.get(value) != null ? String.valueOf(numbers.get(value)) : "—", 18, true);
+      int index = indexes[i];
+      TextView tv = text(index < numbers.size() && numbers.get(index) != null ? String.valueOf(numbers.get(index)) : "—", 18, true);
       styleDrawNumber(tv);
       tv.setGravity(Gravity.CENTER);
       tv.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
-      tv.setTag(value);
+      tv.setTag(index);
       tv.setMaxLines(1);
       row.addView(tv, new LinearLayout.LayoutParams(-2, -2));
     }
@@ -944,8 +944,8 @@ public class ProviderResultsFragment extends Fragment {
   // Builds the 9Lotto prize list from the six-digit first prize: its 5- to 2-digit
   // prefixes and suffixes, followed by the next two numbers.
   @NonNull private List<String> nineLottoNumbers(@Nullable Object numbers) {
-    List<?> cached = numbers instanceof List ? (List<?>) numbers : Collections.emptyList();
-    String prize = !cached.isEmpty() && cached.get(0) != null ? String.valueOf(cached.get(0)) : "";
+    List<?> entries = numbers instanceof List ? (List<?>) numbers : Collections.emptyList();
+    String prize = !entries.isEmpty() && entries.get(0) != null ? String.valueOf(entries.get(0)) : "";
     if (!prize.matches("[0-9]{6}")) prize = "------";
     List<String> rendered = new ArrayList<>();
     rendered.add(prize);
@@ -954,7 +954,7 @@ public class ProviderResultsFragment extends Fragment {
       rendered.add(prize.substring(6 - digits));
     }
     for (int consolation = 1; consolation <= 2; consolation++) {
-      Object value = consolation < cached.size() ? cached.get(consolation) : null;
+      Object value = consolation < entries.size() ? entries.get(consolation) : null;
       rendered.add(value != null ? String.valueOf(value) : "—");
     }
     return rendered;
@@ -971,11 +971,11 @@ public class ProviderResultsFragment extends Fragment {
       TextView heading = text(getString(headings[prize]), 16, true);
       heading.setGravity(Gravity.CENTER);
       row.addView(heading, new LinearLayout.LayoutParams(0, -2, 1));
-      LinearLayout supplement = column();
-      row.addView(supplement, new LinearLayout.LayoutParams(0, -2, 4));
+      LinearLayout prizeNumbers = column();
+      row.addView(prizeNumbers, new LinearLayout.LayoutParams(0, -2, 4));
       int count = prize == 0 ? 1 : 2;
       int end = next + count;
-      addNumberGrid(supplement, numbers, next, end, 2);
+      addNumberGrid(prizeNumbers, numbers, next, end, 2);
       next = end;
       c.addView(row, new LinearLayout.LayoutParams(-1, -2));
     }
@@ -1176,9 +1176,9 @@ public class ProviderResultsFragment extends Fragment {
       LinearLayout line = new LinearLayout(requireContext());
       int visible = Math.min(columns, end - row);
       int offset = (columns - visible) / 2;
-      for (int value = 0; value < columns; value++) {
-        int index = row + value - offset;
-        boolean occupied = value >= offset && value < offset + visible;
+      for (int column = 0; column < columns; column++) {
+        int index = row + column - offset;
+        boolean occupied = column >= offset && column < offset + visible;
         String number = occupied && index < numbers.size() && numbers.get(index) != null
             ? String.valueOf(numbers.get(index)) : occupied ? "----" : "";
         TextView tv = text(number, columns == 3 ? 26 : 18, true);
