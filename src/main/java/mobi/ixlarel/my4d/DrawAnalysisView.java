@@ -1,9 +1,13 @@
 package mobi.ixlarel.my4d;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,7 +74,7 @@ final class DrawAnalysisView extends LinearLayout {
         TabLayout tabs = new TabLayout(context);
         tabs.setTabMode(TabLayout.MODE_FIXED);
         tabs.setTabGravity(TabLayout.GRAVITY_FILL);
-        LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         tabParams.leftMargin = dp(24);
         tabParams.rightMargin = dp(24);
         addView(tabs, tabParams);
@@ -80,7 +84,7 @@ final class DrawAnalysisView extends LinearLayout {
         pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override public void onPageSelected(int position) { updateAds(); }
         });
-        addView(pager, new LinearLayout.LayoutParams(-1, 0, 1));
+        addView(pager, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         // Tab titles must follow the same page order and count as Pages.getItemCount and the
         // placements in onBindViewHolder.
         mediator = new TabLayoutMediator(tabs, pager, (tab, position) ->
@@ -247,11 +251,11 @@ final class DrawAnalysisView extends LinearLayout {
         @Override public Page onCreateViewHolder(ViewGroup parent, int viewType) {
             LinearLayout content = new LinearLayout(getContext());
             content.setOrientation(VERTICAL);
-            content.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            content.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
             FrameLayout frame = new FrameLayout(getContext());
-            content.addView(frame, new LinearLayout.LayoutParams(-1, 0, 1));
+            content.addView(frame, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
             FrameLayout adFrame = new FrameLayout(getContext());
-            content.addView(adFrame, new LinearLayout.LayoutParams(-1, -2));
+            content.addView(adFrame, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
             Page page = new Page(content, frame, adFrame);
             // Every holder ever created is tracked so updateAds and dispose reach its ad. The list
             // is only cleared in dispose().
@@ -302,7 +306,7 @@ final class DrawAnalysisView extends LinearLayout {
             content.setOrientation(VERTICAL);
             content.setPadding(dp(24), dp(12), dp(24), dp(24));
             scroll.addView(content);
-            page.frame.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
+            page.frame.addView(scroll, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
             // States are checked in order: loading, failed, empty, then data.
             if (loading) {
                 label(content, getContext().getString(R.string.analysis_loading));
@@ -358,12 +362,12 @@ final class DrawAnalysisView extends LinearLayout {
                 TextView count = new TextView(getContext());
                 count.setText(displayCount(entry.getValue()));
                 count.setGravity(Gravity.END);
-                row.addView(count, new LinearLayout.LayoutParams(dp(48), -2));
+                row.addView(count, new LinearLayout.LayoutParams(dp(48), WRAP_CONTENT));
                 row.setContentDescription(getContext().getString(R.string.analysis_bar, entry.getKey(), displayCount(entry.getValue())));
                 row.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
                 number.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
                 count.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
-                content.addView(row, new LinearLayout.LayoutParams(-1, -2));
+                content.addView(row, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
             }
         }
     }
@@ -414,8 +418,8 @@ final class DrawAnalysisView extends LinearLayout {
             TextView text = new TextView(getContext());
             text.setText(displayCount(count));
             text.setGravity(Gravity.END);
-            row.addView(text, new LinearLayout.LayoutParams(dp(48), -2));
-            content.addView(row, new LinearLayout.LayoutParams(-1, -2));
+            row.addView(text, new LinearLayout.LayoutParams(dp(48), WRAP_CONTENT));
+            content.addView(row, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         }
     }
 
@@ -426,7 +430,7 @@ final class DrawAnalysisView extends LinearLayout {
         gapText(header, getContext().getString(R.string.analysis_frequency), 1.4f);
         gapText(header, getContext().getString(R.string.analysis_gap), .8f);
         gapText(header, getContext().getString(R.string.analysis_trend), .8f);
-        content.addView(header, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(header, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         for (var entry : result.trends.entrySet()) {
             DrawFrequency.Trend trend = entry.getValue();
             LinearLayout row = new LinearLayout(getContext());
@@ -454,7 +458,7 @@ final class DrawAnalysisView extends LinearLayout {
             // description.
             for (int i = 0; i < row.getChildCount(); i++)
                 row.getChildAt(i).setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
-            content.addView(row, new LinearLayout.LayoutParams(-1, -2));
+            content.addView(row, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         }
     }
 
@@ -473,7 +477,7 @@ final class DrawAnalysisView extends LinearLayout {
             TextView range = new TextView(getContext());
             range.setText(label);
             range.setTextSize(16);
-            row.addView(range, new LinearLayout.LayoutParams(dp(72), -2));
+            row.addView(range, new LinearLayout.LayoutParams(dp(72), WRAP_CONTENT));
             LinearProgressIndicator bar = new LinearProgressIndicator(getContext());
             bar.setMax(max);
             bar.setProgress(entry.getValue());
@@ -483,13 +487,13 @@ final class DrawAnalysisView extends LinearLayout {
             TextView count = new TextView(getContext());
             count.setText(displayCount(entry.getValue()));
             count.setGravity(Gravity.END);
-            row.addView(count, new LinearLayout.LayoutParams(dp(40), -2));
+            row.addView(count, new LinearLayout.LayoutParams(dp(40), WRAP_CONTENT));
             row.setContentDescription(getContext().getString(R.string.analysis_range_count,
                     label, displayCount(entry.getValue())));
             row.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
             range.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
             count.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
-            content.addView(row, new LinearLayout.LayoutParams(-1, -2));
+            content.addView(row, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         }
     }
 
@@ -499,7 +503,7 @@ final class DrawAnalysisView extends LinearLayout {
         gapText(header, getContext().getString(R.string.analysis_number), 1);
         gapText(header, getContext().getString(R.string.analysis_last_seen), 1.2f);
         gapText(header, getContext().getString(R.string.analysis_gap), 1.4f);
-        content.addView(header, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(header, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         // The first entry sets the bar scale, so the list is taken as ordered by draws, largest
         // first. The max is at least 1.
         int max = result.overdue.isEmpty() ? 1 : Math.max(1, result.overdue.get(0).draws);
@@ -515,7 +519,7 @@ final class DrawAnalysisView extends LinearLayout {
             bar.setTrackThickness(dp(12));
             bar.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
             row.addView(bar, new LinearLayout.LayoutParams(0, dp(16), 1.4f));
-            content.addView(row, new LinearLayout.LayoutParams(-1, -2));
+            content.addView(row, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         }
     }
 
@@ -525,7 +529,7 @@ final class DrawAnalysisView extends LinearLayout {
         text.setGravity(Gravity.CENTER);
         text.setMaxLines(1);
         text.setPadding(dp(3), 0, dp(3), 0);
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(text, 10, 16, 1, android.util.TypedValue.COMPLEX_UNIT_SP);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(text, 10, 16, 1, TypedValue.COMPLEX_UNIT_SP);
         GradientDrawable circle = new GradientDrawable();
         circle.setShape(GradientDrawable.OVAL);
         circle.setColor(MaterialColors.getColor(this, com.google.android.material.R.attr.colorPrimaryContainer));
@@ -554,7 +558,7 @@ final class DrawAnalysisView extends LinearLayout {
         value.setText(text);
         value.setTextSize(14);
         value.setPadding(0, dp(4), dp(8), dp(4));
-        row.addView(value, new LinearLayout.LayoutParams(0, -2, weight));
+        row.addView(value, new LinearLayout.LayoutParams(0, WRAP_CONTENT, weight));
     }
 
     private void renderPositions(LinearLayout content) {
@@ -566,7 +570,7 @@ final class DrawAnalysisView extends LinearLayout {
         LinearLayout header = new LinearLayout(getContext());
         heatCell(header, getContext().getString(R.string.analysis_digit_axis), low);
         for (int i = 1; i <= result.positions.size(); i++) heatCell(header, ordinal(i), low);
-        content.addView(header, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(header, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         // Rows are digits 0–9, so every positions entry is indexed by digit and needs at least ten
         // counts.
         for (int digit = 0; digit < 10; digit++) {
@@ -579,7 +583,7 @@ final class DrawAnalysisView extends LinearLayout {
                 cell.setContentDescription(getContext().getString(R.string.analysis_position_cell,
                         digit, ordinal(column + 1), displayCount(value)));
             }
-            content.addView(row, new LinearLayout.LayoutParams(-1, -2));
+            content.addView(row, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         }
         label(content, getContext().getString(R.string.analysis_heat_legend));
     }
@@ -595,7 +599,7 @@ final class DrawAnalysisView extends LinearLayout {
         // Picks white or black text, whichever contrasts more with the cell.
         cell.setTextColor(ColorUtils.calculateContrast(Color.WHITE, surface)
                 > ColorUtils.calculateContrast(Color.BLACK, surface) ? Color.WHITE : Color.BLACK);
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(cell, 10, 16, 1, android.util.TypedValue.COMPLEX_UNIT_SP);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(cell, 10, 16, 1, TypedValue.COMPLEX_UNIT_SP);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, dp(40), 1);
         params.setMargins(dp(1), dp(1), dp(1), dp(1));
         row.addView(cell, params);

@@ -1,5 +1,8 @@
 package mobi.ixlarel.my4d;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -113,7 +116,7 @@ public class ProviderResultsFragment extends Fragment {
     root.addView(brand);
     for (String g : ProviderCatalog.GAMES[p]) {
       MaterialCardView card = new MaterialCardView(requireContext());
-      LinearLayout.LayoutParams gameCardParams = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams gameCardParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
       gameCardParams.bottomMargin = dp(16);
       root.addView(card, gameCardParams);
       LinearLayout c = column();
@@ -129,14 +132,14 @@ public class ProviderResultsFragment extends Fragment {
             : GamePickerDialog.gameLabel(requireContext(), p, g), 22, true);
         t.setGravity(Gravity.CENTER);
         t.setTextColor(ContextCompat.getColor(requireContext(), R.color.game_title_text));
-        c.addView(t, new LinearLayout.LayoutParams(-1, -2));
+        c.addView(t, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
       }
       TextView status = text(getString(R.string.loading_draw), 14, false);
       status.setVisibility(View.GONE);
       c.addView(status);
       LinearProgressIndicator loading = new LinearProgressIndicator(requireContext());
       loading.setIndeterminate(true);
-      c.addView(loading, new LinearLayout.LayoutParams(-1, dp(4)));
+      c.addView(loading, new LinearLayout.LayoutParams(MATCH_PARENT, dp(4)));
       LinearLayout results = column();
       c.addView(results);
       LinearLayout jackpots = column();
@@ -151,10 +154,10 @@ public class ProviderResultsFragment extends Fragment {
     }
     LinearLayout pageContent = column();
     FrameLayout scrollHost = new FrameLayout(requireContext());
-    scrollHost.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
+    scrollHost.addView(scroll, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
     View drawToolbar = inflater.inflate(R.layout.draw_toolbar, scrollHost, false);
     FrameLayout.LayoutParams toolbarParams =
-        new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
     toolbarParams.bottomMargin = dp(16);
     scrollHost.addView(drawToolbar, toolbarParams);
     FrameLayout drawSheetHost = new FrameLayout(requireContext());
@@ -163,7 +166,7 @@ public class ProviderResultsFragment extends Fragment {
     drawSheetHost.setElevation(dp(16));
     drawSheetHost.addOnLayoutChangeListener((view, l, t, r, b, ol, ot, or, ob) ->
         view.setClipBounds(new Rect(0, 0, r - l, b - t)));
-    scrollHost.addView(drawSheetHost, new FrameLayout.LayoutParams(-1, -1));
+    scrollHost.addView(drawSheetHost, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
     // The two arrays are paired by index: 0 is dates, 1 is notifications, and 2 and 3 are analysis
     // and prediction.
     int[] drawToolIds = {
@@ -214,19 +217,19 @@ public class ProviderResultsFragment extends Fragment {
       }
     }
     // The scroll area takes all height left above the ad.
-    pageContent.addView(scrollHost, new LinearLayout.LayoutParams(-1, 0, 1f));
+    pageContent.addView(scrollHost, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f));
     FrameLayout adHost = new FrameLayout(requireContext());
-    pageContent.addView(adHost, new LinearLayout.LayoutParams(-1, -2));
+    pageContent.addView(adHost, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
     providerAd = new ProviderNativeAd(adHost, ProviderCatalog.NAMES[p]);
 
     // Analysis and prediction sheets cover the whole page, including the ad.
     FrameLayout page = new FrameLayout(requireContext());
-    page.addView(pageContent, new FrameLayout.LayoutParams(-1, -1));
+    page.addView(pageContent, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
     FrameLayout sheetHost = new FrameLayout(requireContext());
     sheetHost.setId(R.id.analysis_sheet_host);
     // Raise the sheet host above the page cards.
     sheetHost.setElevation(dp(16));
-    page.addView(sheetHost, new FrameLayout.LayoutParams(-1, -1));
+    page.addView(sheetHost, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
     return page;
   }
 
@@ -774,11 +777,11 @@ public class ProviderResultsFragment extends Fragment {
       tv.setBackground(background);
       tv.setTextColor(content);
       styleDrawNumber(tv);
-      LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+      LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1);
       p.setMargins(dp(2), 0, dp(2), 0);
       row.addView(tv, p);
     }
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     lp.topMargin = dp(10);
     c.addView(row, lp);
   }
@@ -819,7 +822,7 @@ public class ProviderResultsFragment extends Fragment {
     tv.setGravity(Gravity.CENTER);
     tv.setMaxLines(1);
     TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, 12, 20, 1, TypedValue.COMPLEX_UNIT_SP);
-    LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     p.topMargin = dp(16);
     c.addView(tv, p);
   }
@@ -886,11 +889,11 @@ public class ProviderResultsFragment extends Fragment {
         super.dispatchDraw(canvas);
       }
     };
-    LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     p.topMargin = dp(16);
     c.addView(numbers, p);
     LinearLayout amounts = new LinearLayout(requireContext());
-    c.addView(amounts, new LinearLayout.LayoutParams(-1, -2));
+    c.addView(amounts, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
     for (int i = 0; i < values.size(); i++) {
       Object value = values.get(i);
       if (value == null || String.valueOf(value).trim().isEmpty()) {
@@ -902,7 +905,7 @@ public class ProviderResultsFragment extends Fragment {
       // labelled 1 and 3.
       TextView number = text(getString(R.string.jackpot_number, i + 1), 16, true);
       number.setGravity(Gravity.CENTER);
-      numbers.addView(number, new LinearLayout.LayoutParams(0, -2, 1));
+      numbers.addView(number, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
 
       TextView amount = text(formatJackpot(value, removeCurrency), 20, true);
       amount.setGravity(Gravity.CENTER);
@@ -911,20 +914,20 @@ public class ProviderResultsFragment extends Fragment {
       amount.setMaxLines(1);
       amount.setPadding(dp(4), dp(8), dp(4), dp(8));
       TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(amount, 12, 20, 1, TypedValue.COMPLEX_UNIT_SP);
-      amounts.addView(amount, new LinearLayout.LayoutParams(0, -2, 1));
+      amounts.addView(amount, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
     }
   }
 
   private void addPrizeCombination(LinearLayout c, List<?> numbers, int title, int first, int second) {
     LinearLayout row = new LinearLayout(requireContext());
     row.setGravity(Gravity.CENTER_VERTICAL);
-    row.addView(text(getString(title), 16, true), new LinearLayout.LayoutParams(0, -2, 1.5f));
+    row.addView(text(getString(title), 16, true), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.5f));
     int[] indexes = {first, second};
     for (int i = 0; i < indexes.length; i++) {
       if (i == 1) {
         TextView plus = text("+", 18, true);
         plus.setPadding(dp(6), dp(8), dp(6), dp(8));
-        row.addView(plus, new LinearLayout.LayoutParams(-2, -2));
+        row.addView(plus, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
       }
       int index = indexes[i];
       TextView tv = text(index < numbers.size() && numbers.get(index) != null ? String.valueOf(numbers.get(index)) : "—", 18, true);
@@ -933,9 +936,9 @@ public class ProviderResultsFragment extends Fragment {
       tv.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
       tv.setTag(index);
       tv.setMaxLines(1);
-      row.addView(tv, new LinearLayout.LayoutParams(-2, -2));
+      row.addView(tv, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
     }
-    c.addView(row, new LinearLayout.LayoutParams(-1, -2));
+    c.addView(row, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
   }
 
   // The 6D prizes follow the six 5D numbers in the shared list.
@@ -970,14 +973,14 @@ public class ProviderResultsFragment extends Fragment {
       row.setGravity(Gravity.CENTER_VERTICAL);
       TextView heading = text(getString(headings[prize]), 16, true);
       heading.setGravity(Gravity.CENTER);
-      row.addView(heading, new LinearLayout.LayoutParams(0, -2, 1));
+      row.addView(heading, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
       LinearLayout prizeNumbers = column();
-      row.addView(prizeNumbers, new LinearLayout.LayoutParams(0, -2, 4));
+      row.addView(prizeNumbers, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 4));
       int count = prize == 0 ? 1 : 2;
       int end = next + count;
       addNumberGrid(prizeNumbers, numbers, next, end, 2);
       next = end;
-      c.addView(row, new LinearLayout.LayoutParams(-1, -2));
+      c.addView(row, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
     }
   }
 
@@ -990,9 +993,9 @@ public class ProviderResultsFragment extends Fragment {
       for (int i = prize; i < prize + 3; i++) {
         TextView heading = text(getString(headings[i]), 16, true);
         heading.setGravity(Gravity.CENTER);
-        row.addView(heading, new LinearLayout.LayoutParams(0, -2, 1));
+        row.addView(heading, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
       }
-      c.addView(row, new LinearLayout.LayoutParams(-1, -2));
+      c.addView(row, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
       addNumberGrid(c, numbers, prize, prize + 3, 3);
     }
   }
@@ -1006,13 +1009,13 @@ public class ProviderResultsFragment extends Fragment {
       LinearLayout top = new LinearLayout(requireContext());
       top.setGravity(Gravity.CENTER_VERTICAL);
       LinearLayout prizes = column();
-      top.addView(prizes, new LinearLayout.LayoutParams(0, -2, 2));
+      top.addView(prizes, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 2));
       int[] headings = {R.string.first_prize, R.string.second_prize, R.string.third_prize};
       for (int i = 0; i < 3; i++) {
         LinearLayout line = new LinearLayout(requireContext());
         TextView heading = text(getString(headings[i]), 16, true);
         heading.setGravity(Gravity.CENTER);
-        line.addView(heading, new LinearLayout.LayoutParams(0, -1, 1));
+        line.addView(heading, new LinearLayout.LayoutParams(0, MATCH_PARENT, 1));
         TextView number = text(i < numbers.size() && numbers.get(i) != null ? String.valueOf(numbers.get(i)) : "----", 26, true);
         styleDrawNumber(number);
         number.setTag(i);
@@ -1020,8 +1023,8 @@ public class ProviderResultsFragment extends Fragment {
         number.setGravity(Gravity.CENTER);
         number.setMaxLines(1);
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(number, 12, 26, 1, TypedValue.COMPLEX_UNIT_SP);
-        line.addView(number, new LinearLayout.LayoutParams(0, -1, 1));
-        prizes.addView(line, new LinearLayout.LayoutParams(-1, dp(48)));
+        line.addView(number, new LinearLayout.LayoutParams(0, MATCH_PARENT, 1));
+        prizes.addView(line, new LinearLayout.LayoutParams(MATCH_PARENT, dp(48)));
       }
       // Centre the zodiac beside the three prizes, without its top margin.
       LinearLayout zodiacColumn = column();
@@ -1034,14 +1037,14 @@ public class ProviderResultsFragment extends Fragment {
           zodiacColumn.getChildAt(0).getLayoutParams();
       firstIcon.topMargin = 0;
       zodiacColumn.getChildAt(0).setLayoutParams(firstIcon);
-      c.addView(top, new LinearLayout.LayoutParams(-1, -2));
+      c.addView(top, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
     } else {
       LinearLayout top = new LinearLayout(requireContext());
       int[] headings = {R.string.first_prize, R.string.second_prize, R.string.third_prize};
       for (int heading : headings) {
         TextView tv = text(getString(heading), 16, true);
         tv.setGravity(Gravity.CENTER);
-        top.addView(tv, new LinearLayout.LayoutParams(0, -2, 1));
+        top.addView(tv, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
       }
       c.addView(top);
       addNumberGrid(c, numbers, 0, 3, 3);
@@ -1052,19 +1055,19 @@ public class ProviderResultsFragment extends Fragment {
       LinearLayout result = new LinearLayout(requireContext());
       LinearLayout left = column();
       LinearLayout right = column();
-      result.addView(left, new LinearLayout.LayoutParams(0, -2, 1));
+      result.addView(left, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
       View divider = new View(requireContext());
       divider.setBackgroundColor(MaterialColors.getColor(result, com.google.android.material.R.attr.colorOutline));
       divider.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-      LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(dp(1), -1);
+      LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(dp(1), MATCH_PARENT);
       dividerParams.topMargin = dp(16);
       result.addView(divider, dividerParams);
-      result.addView(right, new LinearLayout.LayoutParams(0, -2, 1));
+      result.addView(right, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
       addPlainPrizeHeading(left, R.string.special_prizes);
       addNumberGrid(left, numbers, 3, 13, 1);
       addPlainPrizeHeading(right, R.string.consolation_prizes);
       addNumberGrid(right, numbers, 13, 23, 1);
-      c.addView(result, new LinearLayout.LayoutParams(-1, -2));
+      c.addView(result, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
       return;
     }
     addPrizeHeading(c, R.string.special_prizes);
@@ -1079,10 +1082,10 @@ public class ProviderResultsFragment extends Fragment {
     LinearLayout row = new LinearLayout(requireContext());
     for (int i = 0; i < 3; i++) {
       LinearLayout cell = column();
-      row.addView(cell, new LinearLayout.LayoutParams(0, -2, 1));
+      row.addView(cell, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
       addZodiac(cell, i < animals.size() ? animals.get(i) : null);
     }
-    c.addView(row, new LinearLayout.LayoutParams(-1, -2));
+    c.addView(row, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
   }
 
   private void addZodiac(LinearLayout c, @Nullable Object zodiac) {
@@ -1107,14 +1110,14 @@ public class ProviderResultsFragment extends Fragment {
     ImageView image = new AppCompatImageView(requireContext());
     image.setImageResource(icon);
     ImageViewCompat.setImageTintList(image, (getResources().getConfiguration().uiMode
-        & android.content.res.Configuration.UI_MODE_NIGHT_MASK)
-        == android.content.res.Configuration.UI_MODE_NIGHT_YES
+        & Configuration.UI_MODE_NIGHT_MASK)
+        == Configuration.UI_MODE_NIGHT_YES
         ? ColorStateList.valueOf(Color.WHITE) : null);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) image.setForceDarkAllowed(false);
     image.setScaleType(ImageView.ScaleType.FIT_CENTER);
     image.setContentDescription(icon == R.drawable.zodiac_empty ? getString(R.string.zodiac_unavailable)
         : getString(R.string.zodiac_description, localizedZodiac(animal)));
-    LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, dp(96));
+    LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(MATCH_PARENT, dp(96));
     p.gravity = Gravity.CENTER_HORIZONTAL;
     p.topMargin = dp(12);
     c.addView(image, p);
@@ -1150,12 +1153,12 @@ public class ProviderResultsFragment extends Fragment {
     TextView tv = text(title, 16, true);
     tv.setGravity(Gravity.CENTER);
     tv.setPadding(dp(8), 0, dp(8), 0);
-    line.addView(tv, new LinearLayout.LayoutParams(-2, -2));
+    line.addView(tv, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
     View right = new View(requireContext());
     right.setBackgroundColor(outline);
     right.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     line.addView(right, new LinearLayout.LayoutParams(0, dp(1), 1));
-    c.addView(line, new LinearLayout.LayoutParams(-1, -2));
+    c.addView(line, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
   }
 
   // Heading without divider rules, for narrow columns.
@@ -1163,7 +1166,7 @@ public class ProviderResultsFragment extends Fragment {
     TextView tv = text(getString(title), 16, true);
     tv.setGravity(Gravity.CENTER);
     tv.setPadding(0, dp(16), 0, dp(8));
-    c.addView(tv, new LinearLayout.LayoutParams(-1, -2));
+    c.addView(tv, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
   }
 
   /**
@@ -1190,7 +1193,7 @@ public class ProviderResultsFragment extends Fragment {
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, 12, columns == 3 ? 26 : 18, 1, TypedValue.COMPLEX_UNIT_SP);
         line.addView(tv, new LinearLayout.LayoutParams(0, dp(48), 1));
       }
-      c.addView(line, new LinearLayout.LayoutParams(-1, -2));
+      c.addView(line, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
     }
   }
 
