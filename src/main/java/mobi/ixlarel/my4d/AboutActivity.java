@@ -59,7 +59,7 @@ public class AboutActivity extends InfoActivity implements AdConsent.Observer {
   }
 
   private String playStoreUrl() {
-    return "https://play.google.com/store/apps/details?id=".concat(getPackageName());
+    return "https://play.google.com/store/apps/details?id=" + getPackageName();
   }
 
   private void openFeedback() {
@@ -73,7 +73,7 @@ public class AboutActivity extends InfoActivity implements AdConsent.Observer {
   private void openPlayStore() {
     try {
       // Tries the store app first. Without one installed, it falls back to the web page.
-      startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=".concat(getPackageName()))));
+      startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
     } catch (ActivityNotFoundException e) {
       openExternal(new Intent(Intent.ACTION_VIEW, Uri.parse(playStoreUrl())));
     }

@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
             if (item.getItemId() == R.id.nav_about_algorithms
                     || item.getItemId() == R.id.nav_disclaimers) {
                 startActivity(new Intent(this, ReferenceInfoActivity.class)
-                        .putExtra("disclaimers",
+                        .putExtra(ReferenceInfoActivity.DISCLAIMERS,
                                 item.getItemId() == R.id.nav_disclaimers));
                 return true;
             }
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
                             // Drops any earlier registration first, so at most one callback is
                             // registered.
                             clearDrawerBackCallback();
-                            removeDrawerBackCallback = MainActivity.Api33.registerExit(MainActivity.this);
+                            removeDrawerBackCallback = Api33.registerExit(MainActivity.this);
                         }
                     });
                 }
