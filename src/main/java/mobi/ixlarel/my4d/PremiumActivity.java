@@ -3,6 +3,7 @@ package mobi.ixlarel.my4d;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -93,16 +94,14 @@ public class PremiumActivity extends InfoActivity implements PremiumBilling.Obse
           // then_price text, price, " / ", period, " · " and its renewal wording.
           for (int index = 1; index < phases.size(); index++) {
             ProductDetails.PricingPhase following = phases.get(index);
-            if (index > 0) {
-              if (secondary.length() > 0) secondary.append("\n");
-              secondary.append(getString(R.string.then_price)).append(" ");
-              secondary.append(following.getFormattedPrice())
-                  .append(" / ").append(period(following.getBillingPeriod()))
-                  .append(" · ");
-            }
-            // Renewal wording rule, repeated at 116: infinite recurrence gives auto_renews, a
-            // positive cycle count gives billing_cycles with that count, anything else gives
-            // non_renewing.
+            if (secondary.length() > 0) secondary.append("\n");
+            secondary.append(getString(R.string.then_price)).append(" ");
+            secondary.append(following.getFormattedPrice())
+                .append(" / ").append(period(following.getBillingPeriod()))
+                .append(" · ");
+            // Renewal wording rule, repeated for the first phase below: infinite recurrence gives
+            // auto_renews, a positive cycle count gives billing_cycles with that count, anything
+            // else gives non_renewing.
             if (following.getRecurrenceMode() == ProductDetails.RecurrenceMode.INFINITE_RECURRING)
               secondary.append(getString(R.string.auto_renews));
             else if (following.getBillingCycleCount() > 0)
@@ -272,7 +271,7 @@ public class PremiumActivity extends InfoActivity implements PremiumBilling.Obse
         color(strong
             ? com.google.android.material.R.attr.colorOnSurface
             : com.google.android.material.R.attr.colorOnSurfaceVariant));
-    if (strong) view.setTypeface(view.getTypeface(), android.graphics.Typeface.BOLD);
+    if (strong) view.setTypeface(view.getTypeface(), Typeface.BOLD);
     view.setPadding(0, dp(4), 0, dp(4));
     parent.addView(view,
         new LinearLayout.LayoutParams(
