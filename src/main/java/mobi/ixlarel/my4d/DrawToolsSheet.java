@@ -134,7 +134,7 @@ public class DrawToolsSheet extends Fragment {
                 header.setCompoundDrawablesRelative(icon, null, null, null);
                 header.setCompoundDrawablePadding(Math.round(8 * getResources().getDisplayMetrics().density));
             }
-        } else header.setText(requireArguments().getInt("title"));
+        } else header.setText(title);
         header.setTextSize(22);
         header.setTypeface(null, Typeface.BOLD);
         if (requireArguments().getBoolean("datePicker")) {
@@ -149,7 +149,7 @@ public class DrawToolsSheet extends Fragment {
             selectedGame.setPadding(0, pad / 2, 0, pad / 2);
             layout.addView(selectedGame);
         }
-        if (requireArguments().getInt("title") == R.string.draw_analysis) {
+        if (analysisMode) {
             // These restore what onSaveInstanceState wrote, so the range and the switch survive
             // recreation.
             if (state != null) analysisRange = state.getInt("analysisRange");
@@ -305,7 +305,7 @@ public class DrawToolsSheet extends Fragment {
         }
         // In prediction mode the scroll view holds only the prediction view and takes the spare
         // height. The ad slot stays fixed below it, outside the scroll.
-        if (requireArguments().getInt("title") == R.string.draw_prediction) {
+        if (title == R.string.draw_prediction) {
             scroll.removeView(layout);
             root.removeView(scroll);
             LinearLayout predictionColumn = new LinearLayout(requireContext());

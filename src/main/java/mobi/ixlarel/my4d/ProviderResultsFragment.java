@@ -1307,10 +1307,10 @@ public class ProviderResultsFragment extends Fragment {
     ListenerRegistration listener;
     Map<String, Object> previousData;
     int generation;
-    GameCard(String p, String g, TextView status, LinearProgressIndicator loading, LinearLayout results,
+    GameCard(String provider, String game, TextView status, LinearProgressIndicator loading, LinearLayout results,
         LinearLayout jackpots, MaterialButton retry) {
-      provider = p;
-      game = g;
+      this.provider = provider;
+      this.game = game;
       this.status = status;
       this.loading = loading;
       this.results = results;
